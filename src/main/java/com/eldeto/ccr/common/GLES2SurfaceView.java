@@ -540,13 +540,21 @@ public class GLES2SurfaceView extends GLSurfaceView
         }
     }
 
+    private boolean softwareKeyboardEnabled = true;
+
+    public void SetSoftwareKeyboardEnabled(boolean enabled)
+    {
+        softwareKeyboardEnabled = enabled;
+    }
+
     /**
-     * Returning true lets an IME attach to this view even though it is not a TextView.
+     * Returning true lets an IME attach to this view even though it is not a TextView. While the
+     * software keyboard is disabled, none attaches.
      */
     @Override
     public boolean onCheckIsTextEditor()
     {
-        return true;
+        return softwareKeyboardEnabled;
     }
 
     private EditableInputConnection editableInputConnection;

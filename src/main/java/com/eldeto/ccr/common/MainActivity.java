@@ -679,7 +679,7 @@ public class MainActivity extends SDLActivity implements GLES2RendererHandler
 
     public static boolean has_hardware_keyboard()
     {
-    	return false;
+    	return mainActivity.getResources().getConfiguration().keyboard != Configuration.KEYBOARD_NOKEYS;
     }
     
     public static void play_sound(String filePath)
@@ -798,7 +798,7 @@ public class MainActivity extends SDLActivity implements GLES2RendererHandler
      */
     public static long mailComposerHandlerPointer;
 
-    public static void display_mail_composer(final String subject, final String text, final Object fileNames, final Object mimeTypes, final long mailComposerHandler)
+    public static void display_mail_composer(final String subject, final String text, final Object recipients, final Object fileNames, final long mailComposerHandler)
     {
     	// Write the files inside the fileNames to the external file storage and clear it before copying new files
     	
@@ -825,6 +825,7 @@ public class MainActivity extends SDLActivity implements GLES2RendererHandler
     			emailIntent.setType("text/plain");
         		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
         		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
+        		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, (String[]) recipients);
         		emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
     			// EXTRA_ALLOW_MULTIPLE exists from API 18, so older systems get the intent without
@@ -980,11 +981,11 @@ public class MainActivity extends SDLActivity implements GLES2RendererHandler
         		
         		if (show)
         		{
-        			// The keyboard is requested only if the GL view takes focus. Otherwise the
-        			// call just completes.
+        			// The keyboard is requested only if the GL view takes focus and its software
+        			// keyboard is enabled. Otherwise the call just completes.
         			if (mainActivity.glView.requestFocus())
         			{
-        				if(inputManager != null)
+        				if(inputManager != null && mainActivity.glView.onCheckIsTextEditor())
         				inputManager.showSoftInput(mainActivity.glView, InputMethodManager.SHOW_IMPLICIT); // Show the soft keyboard
         			}  
         		}
@@ -1020,6 +1021,7 @@ public class MainActivity extends SDLActivity implements GLES2RendererHandler
         {
         	public void run()
         	{
+        		mainActivity.glView.SetSoftwareKeyboardEnabled(softwareKeyboardEnabled);
         	}
         });
     }
