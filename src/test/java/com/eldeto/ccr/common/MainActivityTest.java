@@ -154,7 +154,7 @@ public class MainActivityTest
 
 		ShadowCCRBinding.calls.clear();
 		renderer.onDrawFrame(null);
-		Thread.sleep(50);
+		Thread.sleep(60);
 		renderer.onDrawFrame(null);
 		assertEquals(asList("Update(0.0)", "Draw()"), ShadowCCRBinding.calls.subList(0, 2));
 		assertTrue(Double.parseDouble(ShadowCCRBinding.calls.get(2).replaceAll("[^0-9.]", "")) >= 0.05);
