@@ -26,12 +26,10 @@ public class Decompress
 		_dirChecker("");
 	}
 
-	public void unzip()
+	public void unzip() throws IOException
 	{
-		try
+		try (FileInputStream fin = new FileInputStream(_zipFile); ZipInputStream zin = new ZipInputStream(fin))
 		{
-			FileInputStream fin = new FileInputStream(_zipFile);
-			ZipInputStream zin = new ZipInputStream(fin);
 			ZipEntry ze = null;
 			while ((ze = zin.getNextEntry()) != null)
 			{
@@ -57,27 +55,28 @@ public class Decompress
 					File fdDirDummy = new File(fileDir);
 					fdDirDummy.mkdirs();
 
-					FileOutputStream fout = new FileOutputStream(_location + "/" + ze.getName());
-					byte[] buffer = new byte[1024*100];
-					int len = 0;
-					while ((len = zin.read(buffer)) > 0)
+					try (FileOutputStream fout = new FileOutputStream(_location + "/" + ze.getName()))
 					{
-						fout.write(buffer, 0, len);
+						byte[] buffer = new byte[1024*100];
+						int len = 0;
+						while ((len = zin.read(buffer)) > 0)
+						{
+							fout.write(buffer, 0, len);
+						}
+
+						zin.closeEntry();
+
+						fout.flush();
 					}
-
-					zin.closeEntry();
-
-					fout.flush();
-					fout.close();
 				}
 			}
-			zin.close();	
 		}
 		catch(Exception e)
 		{
-			// Any failure stops extraction. Entries already written remain, and the caller is not
-			// told.
+			// Any failure stops extraction and is passed on to the caller. Entries already written
+			// remain.
 			Log.e("Debugging", "unzip", e);
+			throw e;
 		}
 	}
 

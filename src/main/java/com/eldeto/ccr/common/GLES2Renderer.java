@@ -32,8 +32,8 @@ public class GLES2Renderer implements GLSurfaceView.Renderer
 	private GLES2RendererHandler gles2RendererHandler = null;
 	private boolean firstRender = true;
 	private boolean  surfaceCreatedEvent = false;
-	public boolean  initialized = false;
-	boolean finalized = false;
+	public volatile boolean  initialized = false;
+	volatile boolean finalized = false;
 	private double previousTimeMillis;
 	private GLES2SurfaceView glView = null;
 	/**

@@ -72,6 +72,7 @@ public class LoadingActivity extends Activity
         {
             public void run()
             {
+                boolean resourcesCopied = true;
                 if(copyResources)
                 {
                     Thread t = new Thread()
@@ -88,20 +89,24 @@ public class LoadingActivity extends Activity
                     if (copyResources == true)
                     {
                         Utility.deleteDirectory(new File(appDataDir + "/Resources"));
-                        Utility.CopyAssets(((Activity) context).getAssets(), "Resources", appDataDir);
+                        resourcesCopied = Utility.CopyAssets(((Activity) context).getAssets(), "Resources", appDataDir);
                     }
                 }
 
-                // The version is written after any copy, and whether or not a copy happened.
-                try
+                // The version is written after a complete copy, and when no copy was needed. After a
+                // failed copy the marker is left as it was, so the next start copies again.
+                if(resourcesCopied)
                 {
-                    FileOutputStream fos = new FileOutputStream(appDataDir + "/.res_ver.resources");
-                    fos.write(resourcesVersion.getBytes());
-                    fos.close();
-                }
-                catch(Exception e)
-                {
-                    e.printStackTrace();
+                    try
+                    {
+                        FileOutputStream fos = new FileOutputStream(appDataDir + "/.res_ver.resources");
+                        fos.write(resourcesVersion.getBytes());
+                        fos.close();
+                    }
+                    catch(Exception e)
+                    {
+                        e.printStackTrace();
+                    }
                 }
 
                 Thread t = new Thread()

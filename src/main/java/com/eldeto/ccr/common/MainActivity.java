@@ -62,7 +62,7 @@ public class MainActivity extends SDLActivity implements GLES2RendererHandler
      * False between onPause and onResume and after DestroyGLView. The blocking helpers stop
      * waiting once it turns false, so their result may be the empty default.
      */
-    public boolean uiThreadIsActive = true;
+    public volatile boolean uiThreadIsActive = true;
 	
 	public GLES2SurfaceView GetGLES2SurfaceView() { return (GLES2SurfaceView) findViewById(R.id.GLES2_OUTPUT); }
 	public int GetMainLayoutViewID() { return R.id.main_layout; }
@@ -176,7 +176,7 @@ public class MainActivity extends SDLActivity implements GLES2RendererHandler
             }
         };
         
-        // The listener is never disabled in this class.
+        // The listener is disabled again in onDestroy.
         myOrientationEventListener.enable();
         
         uiThreadIsActive = true;
@@ -224,6 +224,7 @@ public class MainActivity extends SDLActivity implements GLES2RendererHandler
     {
         // The GL view is finalized before the SDL activity tears itself down.
         DestroyGLView();
+        myOrientationEventListener.disable();
         
         super.onDestroy();
     }
@@ -323,8 +324,8 @@ public class MainActivity extends SDLActivity implements GLES2RendererHandler
 		if (view.getAnimation() != null)
 		{
 			view.getAnimation().cancel();
-			view.clearAnimation();
 			view.getAnimation().setAnimationListener(null);
+			view.clearAnimation();
 		}
 
 		view.setAnimation(null);
@@ -391,8 +392,8 @@ public class MainActivity extends SDLActivity implements GLES2RendererHandler
     
     public void LoadHTMLString(WebView webView, String htmlString)
     {
-    	// A null encoding means the string is treated as plain text, not base64.
-    	webView.loadData(htmlString, "text/html; charset=UTF-8", null);
+    	// The string is loaded as it is, so a '#' or '%' in it is not read as URL syntax.
+    	webView.loadDataWithBaseURL(null, htmlString, "text/html", "UTF-8", null);
     }
     
     public void SetWebViewScrollPosition(WebView webView, int yOffset)
@@ -606,8 +607,8 @@ public class MainActivity extends SDLActivity implements GLES2RendererHandler
     /**
      * Result slots shared by all callers, so only one clipboard read may be in flight at a time.
      */
-    static boolean get_utf8string_from_clipboard_done;
-    static String get_utf8string_from_clipboard_string;
+    static volatile boolean get_utf8string_from_clipboard_done;
+    static volatile String get_utf8string_from_clipboard_string;
     
     public static String get_utf8string_from_clipboard() // Blocks until the UI thread has read the clipboard
     {
@@ -684,17 +685,24 @@ public class MainActivity extends SDLActivity implements GLES2RendererHandler
     
     public static void play_sound(String filePath)
     {
-    	try
+    	try (FileInputStream fis = new FileInputStream(filePath))
     	{
-    		FileInputStream fis = new FileInputStream(filePath);
     		FileDescriptor fd = fis.getFD();
     		
-    		// Neither the player nor the input stream is kept. An unreadable file only prints a
-    		// stack trace.
+    		// Neither the player nor the input stream is kept: the stream is closed on leaving this
+    		// block, and the player releases itself when it completes. An unreadable file only
+    		// prints a stack trace.
     		MediaPlayer mp = new MediaPlayer();
     		mp.reset();
     		mp.setDataSource(fd);
     		mp.prepare();
+    		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+    		{
+    			public void onCompletion(MediaPlayer player)
+    			{
+    				player.release();
+    			}
+    		});
     		
     		mp.start();
     	}
@@ -748,15 +756,12 @@ public class MainActivity extends SDLActivity implements GLES2RendererHandler
     		byte[] inOutb = new byte[1024];
     		int nobytes;
     		
-    		FileInputStream inputFileStream = new FileInputStream(sourceFile);
-    		
-    		FileOutputStream outputStream = new FileOutputStream(outputFileName);
-        	
-    		while ((nobytes = inputFileStream.read(inOutb)) != -1)
-    		outputStream.write(inOutb, 0, nobytes);
-    	
-    		inputFileStream.close();
-    		outputStream.close();
+    		try (FileInputStream inputFileStream = new FileInputStream(sourceFile);
+    				FileOutputStream outputStream = new FileOutputStream(outputFileName))
+    		{
+    			while ((nobytes = inputFileStream.read(inOutb)) != -1)
+    			outputStream.write(inOutb, 0, nobytes);
+    		}
     		
     		// Check if the file exists; if it doesn't return a null
     		File outFile = new File(outputFileName);
@@ -956,7 +961,7 @@ public class MainActivity extends SDLActivity implements GLES2RendererHandler
 		}
     }
 
-    private static boolean show_or_hide_software_keyboard_done = false;
+    private static volatile boolean show_or_hide_software_keyboard_done = false;
 
     public static boolean is_software_keyboard_visible()
     {
@@ -1037,8 +1042,8 @@ public class MainActivity extends SDLActivity implements GLES2RendererHandler
         });
     }
     
-    static boolean create_web_view_done = false;
-    static Object create_web_view_object = null;
+    static volatile boolean create_web_view_done = false;
+    static volatile Object create_web_view_object = null;
     
     public static Object create_web_view(final int x, final int y, final int w, final int h) // Blocks until the UI thread has created the view
     {
@@ -1125,8 +1130,8 @@ public class MainActivity extends SDLActivity implements GLES2RendererHandler
         });
     }
 
-    static boolean create_gles2_view_done = false;
-    static GLES2SurfaceView create_gles2_view_object = null;
+    static volatile boolean create_gles2_view_done = false;
+    static volatile GLES2SurfaceView create_gles2_view_object = null;
     
     public static Object create_gles2_view(final long handlerPtr, final int x, final int y, final int w, final int h)
     {
@@ -1169,7 +1174,7 @@ public class MainActivity extends SDLActivity implements GLES2RendererHandler
     	return create_gles2_view_object;
     }
 
-    static boolean destroy_gles2_view_done = false;
+    static volatile boolean destroy_gles2_view_done = false;
 
     public static void destroy_gles2_view(final Object view)
     {

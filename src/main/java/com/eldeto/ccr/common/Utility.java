@@ -38,10 +38,11 @@ public class Utility
     /**
      * Copies the asset tree under path into tempPath/path. A plain file lists no children, so
      * recursing into it does nothing. Opening a directory throws, and the catch skips it, so only
-     * files are written.
+     * files are written. Returns false if any asset could not be listed, copied or unzipped.
      */
-    public static void CopyAssets(AssetManager assetManager, String path, String tempPath)
+    public static boolean CopyAssets(AssetManager assetManager, String path, String tempPath)
     {
+        boolean copied = true;
         String assets[] = null;
         try
         {
@@ -50,6 +51,7 @@ public class Utility
         catch(IOException e)
         {
             Log.e("Debugging", e.getMessage());
+            return false;
         }
 
         if(assets != null && assets.length > 0)
@@ -72,21 +74,19 @@ public class Utility
                         asset.equals(".") || asset.equals("..") || asset.equals("./") || asset.equals("../"))
                     continue;
 
+                String assetPath = path.length() != 0 ? path + "/" + asset : asset;
                 try
                 {
-                    String assetPath = path.length() != 0 ? path + "/" + asset : asset;
-
                     // Recursively copy each asset.
-                    CopyAssets(assetManager, assetPath, tempPath);
+                    if (!CopyAssets(assetManager, assetPath, tempPath))
+                        copied = false;
 
                     String destFile = tempPath + "/" + assetPath;
-                    InputStream in = assetManager.open(assetPath);
-                    OutputStream out = new FileOutputStream(destFile);
-
-                    // Copy from input to output
-                    copyFile(in, out, buffer);
-                    in.close();
-                    out.close();
+                    try (InputStream in = assetManager.open(assetPath); OutputStream out = new FileOutputStream(destFile))
+                    {
+                        // Copy from input to output
+                        copyFile(in, out, buffer);
+                    }
 
                     // A name with no dot yields the whole name as its extension. The English
                     // locale keeps lowercasing independent of the device language.
@@ -103,10 +103,14 @@ public class Utility
                 }
                 catch(Exception e)
                 {
+                    // A directory, copied by the recursive call above, is expected to throw here.
+                    if (!new File(tempPath + "/" + assetPath).isDirectory())
+                        copied = false;
                     Log.e("Debugging", e.getMessage());
                 }
             }
         }
+        return copied;
     }
 
     static void copyFile(InputStream in, OutputStream out, byte[] buffer) throws IOException

@@ -69,5 +69,12 @@ public class LoadingActivityTest
 		assertTrue(copied.exists());
 		assertFalse(stale.exists());
 		assertEquals("2175", read(marker));
+
+		// A file in place of Resources fails the copy; the marker stays.
+		Utility.deleteDirectory(stale.getParentFile());
+		stale.getParentFile().createNewFile();
+		Files.write(marker.toPath(), "2174".getBytes(UTF_8));
+		waitForStartedActivity(Robolectric.buildActivity(LoadingActivity.class).setup().get());
+		assertEquals("2174", read(marker));
 	}
 }

@@ -15,6 +15,8 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Environment;
@@ -26,6 +28,7 @@ import android.view.MotionEvent.PointerCoords;
 import android.view.MotionEvent.PointerProperties;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.animation.AlphaAnimation;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
@@ -52,7 +55,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +65,7 @@ public class MainActivityTest
 	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private GLES2Renderer renderer;
+	private ShadowSensorManager sensors;
 
 	// Robolectric gives the GL view no surface, so the tests play the GL thread's part.
 	@Before
@@ -68,6 +73,8 @@ public class MainActivityTest
 	{
 		ShadowCCRBinding.calls.clear();
 		MainActivity.isSoftwareKeyboardVisible = false;
+		sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class));
+		sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		renderer = activity.glView.GetRenderer();
@@ -162,6 +169,7 @@ public class MainActivityTest
 		ShadowCCRBinding.calls.clear();
 		controller.pause().stop().destroy();
 		assertEquals(asList("Finalize()", "DestroyGLObjects()"), ShadowCCRBinding.calls);
+		assertTrue(sensors.getListeners().isEmpty());
 	}
 
 	@Test
@@ -382,12 +390,14 @@ public class MainActivityTest
 		assertSame(activity.findViewById(R.id.main_layout), webView.getParent());
 		assertPlaced(webView, 10, 20, 100, 50);
 
+		webView.startAnimation(new AlphaAnimation(0.0f, 1.0f));
 		CCRBinding.move_web_view(webView, 5, 6, 70, 80);
 		assertPlaced(webView, 5, 6, 70, 80);
+		assertNull(webView.getAnimation());
 		CCRBinding.show_or_hide_web_view(webView, false);
 		assertEquals(View.GONE, webView.getVisibility());
-		CCRBinding.load_html_string(webView, "<p>hi</p>");
-		assertEquals("<p>hi</p>", shadowOf(webView).getLastLoadData().data);
+		CCRBinding.load_html_string(webView, "<p>50% #1</p>");
+		assertEquals("<p>50% #1</p>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
 		CCRBinding.set_web_view_scroll_position(webView, 40);
 		assertEquals(40, webView.getScrollY());
 
@@ -445,13 +455,16 @@ public class MainActivityTest
 	{
 		File sound = new File(activity.getFilesDir(), "ding.ogg");
 		Files.write(sound.toPath(), new byte[] {1, 2, 3});
-		List<DataSource> played = new ArrayList<DataSource>();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> { played.add(source); return new ShadowMediaPlayer.MediaInfo(100, 0); });
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 
 		CCRBinding.play_sound(sound.getPath());
 		CCRBinding.play_input_click_sound();
 
-		assertEquals(1, played.size());
+		assertEquals(1, players.size());
+		shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 	}
 
 	@Test
