@@ -120,9 +120,9 @@ public class GLES2SurfaceView extends GLSurfaceView
     }
 
     /**
-     * Action codes sent to the renderer are 0 for down, 1 for up, 2 for move and 3 for cancel.
-     * Event time goes from milliseconds to seconds; for example, 12345 ms becomes 12.345. Masked
-     * actions not listed here, such as hover, fall through to the superclass.
+     * Actions are sent to the renderer as MotionEvent's down, up, move and cancel codes. Event time
+     * goes from milliseconds to seconds; for example, 12345 ms becomes 12.345. Masked actions not
+     * listed here, such as hover, fall through to the superclass.
      */
     public boolean onTouchEvent(MotionEvent e)
     {
@@ -132,12 +132,12 @@ public class GLES2SurfaceView extends GLSurfaceView
             {
                 case MotionEvent.ACTION_DOWN:
                 {
-                    renderer.PushMotionEvent(0, e.getX(), e.getY(), (double)e.getEventTime() / (double)1000, e.getPointerId(0));
+                    renderer.PushMotionEvent(MotionEvent.ACTION_DOWN, e.getX(), e.getY(), (double)e.getEventTime() / (double)1000, e.getPointerId(0));
                     return true;
                 }
                 case MotionEvent.ACTION_UP:
                 {
-                    renderer.PushMotionEvent(1, e.getX(), e.getY(), (double)e.getEventTime() / (double)1000, e.getPointerId(0));
+                    renderer.PushMotionEvent(MotionEvent.ACTION_UP, e.getX(), e.getY(), (double)e.getEventTime() / (double)1000, e.getPointerId(0));
                     return true;
                 }
                 case MotionEvent.ACTION_MOVE:
@@ -146,7 +146,7 @@ public class GLES2SurfaceView extends GLSurfaceView
                     // reported with its own id.
                     for(int i = 0; i < e.getPointerCount(); i++)
                     {
-                        renderer.PushMotionEvent(2, e.getX(i), e.getY(i), (double)e.getEventTime() / (double)1000, e.getPointerId(i));
+                        renderer.PushMotionEvent(MotionEvent.ACTION_MOVE, e.getX(i), e.getY(i), (double)e.getEventTime() / (double)1000, e.getPointerId(i));
                     }
                     return true;
                 }
@@ -155,13 +155,13 @@ public class GLES2SurfaceView extends GLSurfaceView
                     // For secondary pointers, only the pointer at the action index changed, so
                     // only that one is reported.
                     int index = e.getActionIndex();
-                    renderer.PushMotionEvent(0, e.getX(index), e.getY(index), (double)e.getEventTime() / (double)1000, e.getPointerId(index));
+                    renderer.PushMotionEvent(MotionEvent.ACTION_DOWN, e.getX(index), e.getY(index), (double)e.getEventTime() / (double)1000, e.getPointerId(index));
                     return true;
                 }
                 case MotionEvent.ACTION_POINTER_UP:
                 {
                     int index = e.getActionIndex();
-                    renderer.PushMotionEvent(1, e.getX(index), e.getY(index), (double)e.getEventTime() / (double)1000, e.getPointerId(index));
+                    renderer.PushMotionEvent(MotionEvent.ACTION_UP, e.getX(index), e.getY(index), (double)e.getEventTime() / (double)1000, e.getPointerId(index));
                     return true;
                 }
 
@@ -169,15 +169,15 @@ public class GLES2SurfaceView extends GLSurfaceView
                 {
                     // Cancel carries no position and uses pointer id 0. The receiver must treat it
                     // as ending all pointers.
-                    renderer.PushMotionEvent(3, 0, 0, (double)e.getEventTime() / (double)1000, 0);
+                    renderer.PushMotionEvent(MotionEvent.ACTION_CANCEL, 0, 0, (double)e.getEventTime() / (double)1000, 0);
                     return true;
                 }
                 case MotionEvent.ACTION_OUTSIDE:
                 {
-                    // Each pointer outside the view is reported as an up (code 1).
+                    // Each pointer outside the view is reported as an up.
                     for(int i = 0; i < e.getPointerCount(); i++)
                     {
-                        renderer.PushMotionEvent(1, e.getX(i), e.getY(i), (double)e.getEventTime() / (double)1000, e.getPointerId(i));
+                        renderer.PushMotionEvent(MotionEvent.ACTION_UP, e.getX(i), e.getY(i), (double)e.getEventTime() / (double)1000, e.getPointerId(i));
                     }
                     return true;
                 }
@@ -211,7 +211,7 @@ public class GLES2SurfaceView extends GLSurfaceView
                 modifiers |= 0x40;
 
             long guiKey = GetGUIKeyFromKeyCode(keyCode);
-            renderer.PushMessage(1007, "", guiKey, modifiers, 0, event.getEventTime());
+            renderer.PushMessage(GLES2Renderer.MSG_KEY_DOWN, "", guiKey, modifiers, 0, event.getEventTime());
 
             // getUnicodeChar returns 0 for non-printing keys and a negative value when the
             // combining-accent flag is set, so only real characters are sent as text.
@@ -219,16 +219,16 @@ public class GLES2SurfaceView extends GLSurfaceView
             if(ch > 0)
             {
                 char[] chs = { (char)ch };
-                renderer.PushMessage(1006, new String(chs), 0, 0);
+                renderer.PushMessage(GLES2Renderer.MSG_TEXT, new String(chs), 0, 0);
             }
 
-            // 67 is KeyEvent.KEYCODE_DEL. Its unicode char is 0, so backspace is sent here as "\b"
-            // and is not also sent above. Any IME composition is dropped first.
-            if(keyCode == 67)
+            // The unicode char of KEYCODE_DEL is 0, so backspace is sent here as "\b" and is not
+            // also sent above. Any IME composition is dropped first.
+            if(keyCode == KeyEvent.KEYCODE_DEL)
             {
                 if(editableInputConnection != null)
                     editableInputConnection.CancelTextComposition();
-                renderer.PushMessage(1006, "\b", 0, 0);
+                renderer.PushMessage(GLES2Renderer.MSG_TEXT, "\b", 0, 0);
             }
 
             return true;
@@ -258,7 +258,7 @@ public class GLES2SurfaceView extends GLSurfaceView
                 modifiers |= 0x40;
 
             long guiKey = GetGUIKeyFromKeyCode(keyCode);
-            renderer.PushMessage(1008, "", guiKey, modifiers, 0, event.getEventTime());
+            renderer.PushMessage(GLES2Renderer.MSG_KEY_UP, "", guiKey, modifiers, 0, event.getEventTime());
 
             return true;
         }
@@ -294,9 +294,9 @@ public class GLES2SurfaceView extends GLSurfaceView
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event)
     {
-        // Action 1 is ACTION_UP. The keyboard is hidden when Back is released. Returning false
-        // still lets the IME and view handle the key.
-        if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == 1)
+        // The keyboard is hidden when Back is released. Returning false still lets the IME and view
+        // handle the key.
+        if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
             CCRBinding.SetSoftwareKeyboardVisibility(false, 0, 0, 0, 0);
 
         return false;
@@ -560,7 +560,7 @@ public class GLES2SurfaceView extends GLSurfaceView
     private EditableInputConnection editableInputConnection;
 
     /**
-     * Mirrors IME editing into renderer messages with id 1006. Across the calls below, the last
+     * Mirrors IME editing into MSG_TEXT renderer messages. Across the calls below, the last
      * two arguments are (0,0) for committed text, (1,0) for in-progress composing text, and (0,1)
      * for text ended by finishing or clearing the composition.
      */
@@ -588,7 +588,7 @@ public class GLES2SurfaceView extends GLSurfaceView
         public boolean commitText(CharSequence text, int newCursorPosition)
         {
             if(renderer != null)
-                renderer.PushMessage(1006, text.toString(), 0, 0);
+                renderer.PushMessage(GLES2Renderer.MSG_TEXT, text.toString(), 0, 0);
             composingText = "";
             return super.commitText(text, newCursorPosition);
         }
@@ -601,7 +601,7 @@ public class GLES2SurfaceView extends GLSurfaceView
             // words.
             if(renderer != null && !composingText.isEmpty())
             {
-                renderer.PushMessage(1006, composingText, 0, 1);
+                renderer.PushMessage(GLES2Renderer.MSG_TEXT, composingText, 0, 1);
             }
 
             composingText = "";
@@ -618,9 +618,9 @@ public class GLES2SurfaceView extends GLSurfaceView
                 // An empty composing string means the IME removed the composition. It is sent as
                 // "" with (0,1) instead of as composing text.
                 if(composingText.isEmpty())
-                    renderer.PushMessage(1006, "", 0, 1);
+                    renderer.PushMessage(GLES2Renderer.MSG_TEXT, "", 0, 1);
                 else
-                    renderer.PushMessage(1006, composingText, 1, 0);
+                    renderer.PushMessage(GLES2Renderer.MSG_TEXT, composingText, 1, 0);
             }
 
             return super.setComposingText(text, newCursorPosition);

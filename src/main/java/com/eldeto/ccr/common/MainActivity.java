@@ -10,6 +10,7 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
@@ -170,7 +171,7 @@ public class MainActivity extends SDLActivity implements GLES2RendererHandler
             	// always sent.
             	if (activity_orientation != previousOrientation)
             	{
-            		glView.GetRenderer().PushMessage(1009, "", activity_orientation, 0L);
+            		glView.GetRenderer().PushMessage(GLES2Renderer.MSG_DEVICE_ROTATED, "", activity_orientation, 0L);
             		previousOrientation = activity_orientation;
             	}
             }
@@ -275,13 +276,13 @@ public class MainActivity extends SDLActivity implements GLES2RendererHandler
     	if (requestCode == 6789)
     	{
     		if (glView.GetRenderer() != null)
-    		glView.GetRenderer().PushMessage(1001, "", mailComposerHandlerPointer, 2L); // mail composer callback
+    		glView.GetRenderer().PushMessage(GLES2Renderer.MSG_NOTIFY_MAIL_SEND_RESULT, "", mailComposerHandlerPointer, 2L); // mail composer callback
     	}
 
     	else if (requestCode == 4673)
     	{
     		if (glView.GetRenderer() != null)
-    		glView.GetRenderer().PushMessage(1002, "", appDetailsSettingsHandlerPointer, 0L); // app details settings callback
+    		glView.GetRenderer().PushMessage(GLES2Renderer.MSG_NOTIFY_APP_DETAILS_SETTINGS_RESULT, "", appDetailsSettingsHandlerPointer, 0L); // app details settings callback
     	}
     }
 
@@ -300,7 +301,7 @@ public class MainActivity extends SDLActivity implements GLES2RendererHandler
     	// super is not called, so the back key never closes the activity by itself. Only the
     	// native side decides what back does.
     	if (glView.GetRenderer() != null)
-    	glView.GetRenderer().PushMotionEvent(1000, 0.0f, 0.0f, 0.0, 0L); // send back press as event
+    	glView.GetRenderer().PushMotionEvent(GLES2Renderer.MSG_BACK_BUTTON, 0.0f, 0.0f, 0.0, 0L); // send back press as event
     }
 
     public void PlayInputClickSound()
@@ -835,7 +836,7 @@ public class MainActivity extends SDLActivity implements GLES2RendererHandler
 
     			// EXTRA_ALLOW_MULTIPLE exists from API 18, so older systems get the intent without
     			// it.
-    			if (android.os.Build.VERSION.SDK_INT >= 18) // android.os.Build.VERSION_CODES.JELLY_BEAN_MR2
+    			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
     			emailIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true); // For sending multiple attachments
     			
     			// fileNames must be a String[], or this cast throws on the UI thread.
@@ -919,8 +920,9 @@ public class MainActivity extends SDLActivity implements GLES2RendererHandler
 
 		GLES2Renderer glRenderer = mainActivity.glView.GetRenderer();
 		
-		// Message 1003 is sent on becoming visible with the frame, and 1004 on hiding. Repeating
-		// the same visibility and frame sends nothing.
+		// MSG_SW_KEYBOARD_APPEAR is sent on becoming visible with the frame, and
+		// MSG_SW_KEYBOARD_DISAPPEAR on hiding. Repeating the same visibility and frame sends
+		// nothing.
 		if (isSoftwareKeyboardVisible != visible)
 		{
 			isSoftwareKeyboardVisible = visible;
@@ -932,17 +934,17 @@ public class MainActivity extends SDLActivity implements GLES2RendererHandler
 	        	softwareKeyboardWidth = w;
 	        	softwareKeyboardHeight = h;
 
-	        	glRenderer.PushMessage(1003, "", softwareKeyboardLeft, softwareKeyboardTop, softwareKeyboardWidth, softwareKeyboardHeight);
+	        	glRenderer.PushMessage(GLES2Renderer.MSG_SW_KEYBOARD_APPEAR, "", softwareKeyboardLeft, softwareKeyboardTop, softwareKeyboardWidth, softwareKeyboardHeight);
 			}
 			else
-			glRenderer.PushMessage(1004, "", 0L, 0L);
+			glRenderer.PushMessage(GLES2Renderer.MSG_SW_KEYBOARD_DISAPPEAR, "", 0L, 0L);
 		}
 		else if (isSoftwareKeyboardVisible)
 		{
 			// Check for modification of frames
 			if (softwareKeyboardLeft != x || softwareKeyboardTop != y || softwareKeyboardWidth != w || softwareKeyboardHeight != h)
 			{
-				// Message 1005 carries the old frame followed by the new one.
+				// MSG_SW_KEYBOARD_RESIZE carries the old frame followed by the new one.
 				int oldSoftwareKeyboardLeft = softwareKeyboardLeft;
 				int oldSoftwareKeyboardTop = softwareKeyboardTop;
 				int oldSoftwareKeyboardWidth = softwareKeyboardWidth;
@@ -953,7 +955,7 @@ public class MainActivity extends SDLActivity implements GLES2RendererHandler
 				softwareKeyboardWidth = w;
 				softwareKeyboardHeight = h;
 
-				glRenderer.PushMessage(1005, "",
+				glRenderer.PushMessage(GLES2Renderer.MSG_SW_KEYBOARD_RESIZE, "",
 						oldSoftwareKeyboardLeft, oldSoftwareKeyboardTop, oldSoftwareKeyboardWidth, oldSoftwareKeyboardHeight,
 						softwareKeyboardLeft, softwareKeyboardTop, softwareKeyboardWidth, softwareKeyboardHeight,
 						0.0);
