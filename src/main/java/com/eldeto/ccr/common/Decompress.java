@@ -52,8 +52,7 @@ public class Decompress
 					// Parent directories are created even when no directory entry comes before the
 					// file.
 					String fileDir = new File(_location + "/" + ze.getName()).getParent();
-					File fdDirDummy = new File(fileDir);
-					fdDirDummy.mkdirs();
+					new File(fileDir).mkdirs();
 
 					try (FileOutputStream fout = new FileOutputStream(_location + "/" + ze.getName()))
 					{

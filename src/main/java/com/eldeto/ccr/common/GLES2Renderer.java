@@ -179,15 +179,15 @@ public class GLES2Renderer implements GLSurfaceView.Renderer
 					case MSG_TEXT:
 						// A nonzero value1 means replacement, and a nonzero value2 means hardware
 						// input.
-						CCRBinding.HandleText(deviceMessage.msg, (deviceMessage.value1 == 0) ? false : true, (deviceMessage.value2 == 0) ? false : true, deviceMessage.timePoint);
+						CCRBinding.HandleText(deviceMessage.msg, deviceMessage.value1 != 0, deviceMessage.value2 != 0, deviceMessage.timePoint);
 						break;
 					case MSG_KEY_DOWN:
 						// value1 is the key code and value2 the unicode char; a nonzero value3
 						// marks a hardware key.
-						CCRBinding.HandleKey((int)deviceMessage.value1, true, (int)deviceMessage.value2, deviceMessage.timePoint, (deviceMessage.value3 == 0) ? false : true);
+						CCRBinding.HandleKey((int)deviceMessage.value1, true, (int)deviceMessage.value2, deviceMessage.timePoint, deviceMessage.value3 != 0);
 						break;
 					case MSG_KEY_UP:
-						CCRBinding.HandleKey((int)deviceMessage.value1, false, (int)deviceMessage.value2, deviceMessage.timePoint, (deviceMessage.value3 == 0) ? false : true);
+						CCRBinding.HandleKey((int)deviceMessage.value1, false, (int)deviceMessage.value2, deviceMessage.timePoint, deviceMessage.value3 != 0);
 						break;
 					case MSG_DEVICE_ROTATED:
 						CCRBinding.HandleDeviceRotated((int)deviceMessage.value1);

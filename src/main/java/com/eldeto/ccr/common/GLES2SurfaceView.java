@@ -132,12 +132,12 @@ public class GLES2SurfaceView extends GLSurfaceView
             {
                 case MotionEvent.ACTION_DOWN:
                 {
-                    renderer.PushMotionEvent(MotionEvent.ACTION_DOWN, e.getX(), e.getY(), (double)e.getEventTime() / (double)1000, e.getPointerId(0));
+                    renderer.PushMotionEvent(MotionEvent.ACTION_DOWN, e.getX(), e.getY(), e.getEventTime() / 1000.0, e.getPointerId(0));
                     return true;
                 }
                 case MotionEvent.ACTION_UP:
                 {
-                    renderer.PushMotionEvent(MotionEvent.ACTION_UP, e.getX(), e.getY(), (double)e.getEventTime() / (double)1000, e.getPointerId(0));
+                    renderer.PushMotionEvent(MotionEvent.ACTION_UP, e.getX(), e.getY(), e.getEventTime() / 1000.0, e.getPointerId(0));
                     return true;
                 }
                 case MotionEvent.ACTION_MOVE:
@@ -146,7 +146,7 @@ public class GLES2SurfaceView extends GLSurfaceView
                     // reported with its own id.
                     for(int i = 0; i < e.getPointerCount(); i++)
                     {
-                        renderer.PushMotionEvent(MotionEvent.ACTION_MOVE, e.getX(i), e.getY(i), (double)e.getEventTime() / (double)1000, e.getPointerId(i));
+                        renderer.PushMotionEvent(MotionEvent.ACTION_MOVE, e.getX(i), e.getY(i), e.getEventTime() / 1000.0, e.getPointerId(i));
                     }
                     return true;
                 }
@@ -155,13 +155,13 @@ public class GLES2SurfaceView extends GLSurfaceView
                     // For secondary pointers, only the pointer at the action index changed, so
                     // only that one is reported.
                     int index = e.getActionIndex();
-                    renderer.PushMotionEvent(MotionEvent.ACTION_DOWN, e.getX(index), e.getY(index), (double)e.getEventTime() / (double)1000, e.getPointerId(index));
+                    renderer.PushMotionEvent(MotionEvent.ACTION_DOWN, e.getX(index), e.getY(index), e.getEventTime() / 1000.0, e.getPointerId(index));
                     return true;
                 }
                 case MotionEvent.ACTION_POINTER_UP:
                 {
                     int index = e.getActionIndex();
-                    renderer.PushMotionEvent(MotionEvent.ACTION_UP, e.getX(index), e.getY(index), (double)e.getEventTime() / (double)1000, e.getPointerId(index));
+                    renderer.PushMotionEvent(MotionEvent.ACTION_UP, e.getX(index), e.getY(index), e.getEventTime() / 1000.0, e.getPointerId(index));
                     return true;
                 }
 
@@ -169,7 +169,7 @@ public class GLES2SurfaceView extends GLSurfaceView
                 {
                     // Cancel carries no position and uses pointer id 0. The receiver must treat it
                     // as ending all pointers.
-                    renderer.PushMotionEvent(MotionEvent.ACTION_CANCEL, 0, 0, (double)e.getEventTime() / (double)1000, 0);
+                    renderer.PushMotionEvent(MotionEvent.ACTION_CANCEL, 0, 0, e.getEventTime() / 1000.0, 0);
                     return true;
                 }
                 case MotionEvent.ACTION_OUTSIDE:
@@ -177,7 +177,7 @@ public class GLES2SurfaceView extends GLSurfaceView
                     // Each pointer outside the view is reported as an up.
                     for(int i = 0; i < e.getPointerCount(); i++)
                     {
-                        renderer.PushMotionEvent(MotionEvent.ACTION_UP, e.getX(i), e.getY(i), (double)e.getEventTime() / (double)1000, e.getPointerId(i));
+                        renderer.PushMotionEvent(MotionEvent.ACTION_UP, e.getX(i), e.getY(i), e.getEventTime() / 1000.0, e.getPointerId(i));
                     }
                     return true;
                 }
@@ -199,15 +199,15 @@ public class GLES2SurfaceView extends GLSurfaceView
             // The modifier bits are shift 0x02, alt 0x04, ctrl 0x08, caps lock 0x10 and function
             // 0x40. For example, shift+ctrl gives 0x0A. onKeyUp builds the same mask.
             long modifiers = 0;
-            if (event.isShiftPressed() == true)
+            if (event.isShiftPressed())
                 modifiers |= 0x02;
-            if (event.isAltPressed() == true)
+            if (event.isAltPressed())
                 modifiers |= 0x04;
-            if (event.isCtrlPressed() == true)
+            if (event.isCtrlPressed())
                 modifiers |= 0x08;
-            if (event.isCapsLockOn() == true)
+            if (event.isCapsLockOn())
                 modifiers |= 0x10;
-            if (event.isFunctionPressed() == true)
+            if (event.isFunctionPressed())
                 modifiers |= 0x40;
 
             long guiKey = GetGUIKeyFromKeyCode(keyCode);
@@ -218,8 +218,7 @@ public class GLES2SurfaceView extends GLSurfaceView
             int ch = event.getUnicodeChar(event.getMetaState());
             if(ch > 0)
             {
-                char[] chs = { (char)ch };
-                renderer.PushMessage(GLES2Renderer.MSG_TEXT, new String(chs), 0, 0);
+                renderer.PushMessage(GLES2Renderer.MSG_TEXT, String.valueOf((char)ch), 0, 0);
             }
 
             // The unicode char of KEYCODE_DEL is 0, so backspace is sent here as "\b" and is not
@@ -246,15 +245,15 @@ public class GLES2SurfaceView extends GLSurfaceView
                 return super.onKeyUp(keyCode, event);
 
             long modifiers = 0;
-            if (event.isShiftPressed() == true)
+            if (event.isShiftPressed())
                 modifiers |= 0x02;
-            if (event.isAltPressed() == true)
+            if (event.isAltPressed())
                 modifiers |= 0x04;
-            if (event.isCtrlPressed() == true)
+            if (event.isCtrlPressed())
                 modifiers |= 0x08;
-            if (event.isCapsLockOn() == true)
+            if (event.isCapsLockOn())
                 modifiers |= 0x10;
-            if (event.isFunctionPressed() == true)
+            if (event.isFunctionPressed())
                 modifiers |= 0x40;
 
             long guiKey = GetGUIKeyFromKeyCode(keyCode);

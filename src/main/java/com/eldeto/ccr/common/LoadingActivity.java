@@ -1,7 +1,6 @@
 package com.eldeto.ccr.common;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -38,8 +37,7 @@ public class LoadingActivity extends Activity
                 fis.close();
                 // Bytes past the end of the file stay 0. trim() strips those '\0' characters along
                 // with whitespace, so "2175" followed by zeros compares equal.
-                String res = new String(bytes);
-                res = res.trim();
+                String res = new String(bytes).trim();
                 if(res.compareTo(resourcesVersion) == 0)
                     copyResources = false;
             }
@@ -64,8 +62,6 @@ public class LoadingActivity extends Activity
 
     public void startInitializingTask(final boolean copyResources)
     {
-        final Context context = this;
-
         // Copying runs off the UI thread. The inner Thread objects are never started; they serve
         // only as Runnables for runOnUiThread.
         Thread t = new Thread()
@@ -84,13 +80,10 @@ public class LoadingActivity extends Activity
                         }
                     };
 
-                    ((Activity)context).runOnUiThread(t);
+                    LoadingActivity.this.runOnUiThread(t);
 
-                    if (copyResources == true)
-                    {
-                        Utility.deleteDirectory(new File(appDataDir + "/Resources"));
-                        resourcesCopied = Utility.CopyAssets(((Activity) context).getAssets(), "Resources", appDataDir);
-                    }
+                    Utility.deleteDirectory(new File(appDataDir + "/Resources"));
+                    resourcesCopied = Utility.CopyAssets(getAssets(), "Resources", appDataDir);
                 }
 
                 // The version is written after a complete copy, and when no copy was needed. After a
@@ -131,7 +124,7 @@ public class LoadingActivity extends Activity
                     }
                 };
 
-                ((Activity)context).runOnUiThread(t1);
+                LoadingActivity.this.runOnUiThread(t1);
             }
         }; t.start();
     }

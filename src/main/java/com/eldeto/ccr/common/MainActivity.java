@@ -111,7 +111,7 @@ public class MainActivity extends SDLActivity implements GLES2RendererHandler
         }
         
         // Listen for layout change
-        final View mainLayout = (View) findViewById(GetMainLayoutViewID());
+        final View mainLayout = findViewById(GetMainLayoutViewID());
         mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
         {
         	@Override
@@ -660,23 +660,17 @@ public class MainActivity extends SDLActivity implements GLES2RendererHandler
     public static double get_screen_ppi()
     {
     	// Horizontal dpi only. The vertical dpi is not consulted.
-    	double ppi = mainActivity.getResources().getDisplayMetrics().xdpi;
-    	
-    	return ppi;
+    	return mainActivity.getResources().getDisplayMetrics().xdpi;
     }
     
     public static int get_screen_width()
     {
-    	int width = mainActivity.getResources().getDisplayMetrics().widthPixels;
-    	
-    	return width;
+    	return mainActivity.getResources().getDisplayMetrics().widthPixels;
     }
     
     public static int get_screen_height()
     {
-    	int height = mainActivity.getResources().getDisplayMetrics().heightPixels;
-    	
-    	return height;
+    	return mainActivity.getResources().getDisplayMetrics().heightPixels;
     }
 
     public static boolean has_hardware_keyboard()
@@ -827,11 +821,11 @@ public class MainActivity extends SDLActivity implements GLES2RendererHandler
                 	e.printStackTrace();
                 }
                 
-    			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
+    			Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
     			emailIntent.setType("text/plain");
-        		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-        		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
-        		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, (String[]) recipients);
+        		emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        		emailIntent.putExtra(Intent.EXTRA_TEXT, text);
+        		emailIntent.putExtra(Intent.EXTRA_EMAIL, (String[]) recipients);
         		emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
     			// EXTRA_ALLOW_MULTIPLE exists from API 18, so older systems get the intent without

@@ -90,8 +90,8 @@ public class Utility
 
                     // A name with no dot yields the whole name as its extension. The English
                     // locale keeps lowercasing independent of the device language.
-                    String ext = asset.substring(asset.lastIndexOf(".") + 1, asset.length()).toLowerCase(new Locale("en"));
-                    if (ext.equals("zip") == true)
+                    String ext = asset.substring(asset.lastIndexOf(".") + 1, asset.length()).toLowerCase(Locale.ENGLISH);
+                    if (ext.equals("zip"))
                     {
                         // Zip assets are extracted next to the copied file, and the zip itself is
                         // then deleted.
