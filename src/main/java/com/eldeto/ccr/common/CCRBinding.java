@@ -172,9 +172,9 @@ public class CCRBinding
 	 * The recipient and attachment lists are typed only as Object and are passed through
 	 * unchanged.
 	 */
-	public static void display_mail_composer(String strSubject, String strTextBody, Object strTOArrayNSString, Object strAttachmentArrayNSString, long nUserData)
+	public static void display_mail_composer(String strSubject, String strTextBody, Object strTOArray, Object strAttachmentArray, long nUserData)
 	{
-		MainActivity.display_mail_composer(strSubject, strTextBody, strTOArrayNSString, strAttachmentArrayNSString, nUserData);
+		MainActivity.display_mail_composer(strSubject, strTextBody, strTOArray, strAttachmentArray, nUserData);
 	}
 
 	public static void display_app_details_settings(long nUserData)

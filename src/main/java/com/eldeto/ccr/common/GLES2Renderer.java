@@ -15,7 +15,7 @@ import javax.microedition.khronos.opengles.GL10;
 public class GLES2Renderer implements GLSurfaceView.Renderer
 {
 	/**
-	 * These must not collide with MotionEvent.ACTION_* values, which ProcessTouchEvent matches
+	 * These must not collide with MotionEvent.ACTION_* values, which ProcessDeviceMessage matches
 	 * first.
 	 */
 	public final static int MSG_BACK_BUTTON = 1000;
@@ -37,7 +37,7 @@ public class GLES2Renderer implements GLSurfaceView.Renderer
 	private double previousTimeMillis;
 	private GLES2SurfaceView glView = null;
 	/**
-	 * One queued event. What value1..value8 mean depends on action; see ProcessTouchEvent.
+	 * One queued event. What value1..value8 mean depends on action; see ProcessDeviceMessage.
 	 */
 	public class DeviceMessage
 	{
@@ -131,7 +131,7 @@ public class GLES2Renderer implements GLSurfaceView.Renderer
 	 * Touch actions go to the handler with this view's handle. All other codes go straight to
 	 * CCRBinding, even when the handler is null. Nothing is dispatched before initialization.
 	 */
-	private void ProcessTouchEvent(DeviceMessage deviceMessage)
+	private void ProcessDeviceMessage(DeviceMessage deviceMessage)
 	{
 		if(initialized == false)
 			return;
@@ -222,7 +222,7 @@ public class GLES2Renderer implements GLSurfaceView.Renderer
 		}
 		for(int i=0; i<localDeviceMessages.size(); i++)
 		{
-			ProcessTouchEvent(localDeviceMessages.get(i));
+			ProcessDeviceMessage(localDeviceMessages.get(i));
 		}
 		localDeviceMessages.clear();
 

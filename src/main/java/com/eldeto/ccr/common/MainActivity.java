@@ -510,30 +510,30 @@ public class MainActivity extends SDLActivity implements GLES2RendererHandler
     	CCRBinding.HandleDrawGLES2View(handlerPtr);
     }
     
-    public void HandleTouchBegin_GLES2RendererHandler(long handlerPtr, float x, float y, double time, long extra)
+    public void HandleTouchBegin_GLES2RendererHandler(long handlerPtr, float x, float y, double time, long pointerId)
     {
         // While unlicensed, no touch sequence can start on either the main view or a child view.
         if (!licensed)
         return;
     	
     	if (handlerPtr == 0)
-    	CCRBinding.HandleTouchBegin(x, y, time, extra);
+    	CCRBinding.HandleTouchBegin(x, y, time, pointerId);
     	else
     	CCRBinding.HandleTouchBeginGLES2View(handlerPtr, x, y, time);
     }
     
-    public void HandleTouchMove_GLES2RendererHandler(long handlerPtr, float x, float y, double time, long extra)
+    public void HandleTouchMove_GLES2RendererHandler(long handlerPtr, float x, float y, double time, long pointerId)
     {
     	if (handlerPtr == 0)
-    	CCRBinding.HandleTouchMove(x, y, time, extra);
+    	CCRBinding.HandleTouchMove(x, y, time, pointerId);
     	else
     	CCRBinding.HandleTouchMoveGLES2View(handlerPtr, x, y, time);
     }
 
-    public void HandleTouchEnd_GLES2RendererHandler(long handlerPtr, float x, float y, double time, long extra)
+    public void HandleTouchEnd_GLES2RendererHandler(long handlerPtr, float x, float y, double time, long pointerId)
     {
     	if (handlerPtr == 0)
-    	CCRBinding.HandleTouchEnd(x, y, time, extra);
+    	CCRBinding.HandleTouchEnd(x, y, time, pointerId);
     	else
     	CCRBinding.HandleTouchEndGLES2View(handlerPtr, x, y, time);
     }
@@ -748,14 +748,14 @@ public class MainActivity extends SDLActivity implements GLES2RendererHandler
     		return null;
 
     		// Copies in 1024-byte chunks. read returns -1 only at end of stream.
-    		byte[] inOutb = new byte[1024];
-    		int nobytes;
+    		byte[] buffer = new byte[1024];
+    		int bytesRead;
     		
     		try (FileInputStream inputFileStream = new FileInputStream(sourceFile);
     				FileOutputStream outputStream = new FileOutputStream(outputFileName))
     		{
-    			while ((nobytes = inputFileStream.read(inOutb)) != -1)
-    			outputStream.write(inOutb, 0, nobytes);
+    			while ((bytesRead = inputFileStream.read(buffer)) != -1)
+    			outputStream.write(buffer, 0, bytesRead);
     		}
     		
     		// Check if the file exists; if it doesn't return a null
